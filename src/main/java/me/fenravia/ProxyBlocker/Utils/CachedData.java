@@ -17,6 +17,8 @@ public class CachedData {
   private String kickreason;
   private String dateformat;
   private Boolean getipintel; 
+  private String getipinteladdress;
+  private String ipinfoaddress;
   private ArrayList<String> whitelisted_names;
   private ArrayList<UUID> whitelisted_uuids;
   private Map<UUID, CheckedPlayer> checkedPlayers = new HashMap<UUID, CheckedPlayer>(); 
@@ -108,6 +110,18 @@ public class CachedData {
   }
   public String getContact() {
     return this.contact;
+  }
+  public void setGetipinteladdress(String getipinteladdress) {
+    this.getipinteladdress = getipinteladdress;
+  }
+  public String getGetipinteladdress() {
+    return getipinteladdress;
+  }
+  public void setIpinfoaddress(String ipinfoaddress) {
+    this.ipinfoaddress = ipinfoaddress;
+  }
+  public String getIpinfoaddress() {
+    return ipinfoaddress;
   }
 
 }

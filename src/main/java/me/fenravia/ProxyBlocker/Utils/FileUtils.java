@@ -70,6 +70,8 @@ public class FileUtils {
       cachedData.setWrongargs(ChatColor.translateAlternateColorCodes('&', fileConfig.getString("wrongargument").replace("$1", "'")));   
       cachedData.setKickreason(ChatColor.translateAlternateColorCodes('&', fileConfig.getString("kickreason").replace("$1", "'")));
       cachedData.setDateformat(ChatColor.translateAlternateColorCodes('&', fileConfig.getString("date-format")));
+      cachedData.setGetipinteladdress(fileConfig.getString("getipintel_address"));
+      cachedData.setIpinfoaddress(fileConfig.getString("ipinfo_address"));
       checkWhitelist((ArrayList<String>) fileConfig.getStringList("whitelisted"));
       cachedData.setGetipintel(getipintel);
     } catch (IOException e) {

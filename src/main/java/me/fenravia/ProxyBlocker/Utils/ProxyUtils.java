@@ -31,14 +31,14 @@ public class ProxyUtils {
     try {
       if (ipintel) {
       String contact_info = cachedData.getContact();
-        URL url = new URL("http://check.getipintel.net/check.php?ip="+IP+"&contact="+URLEncoder.encode(contact_info, "UTF-8"));
+        URL url = new URL(cachedData.getGetipinteladdress()+"?ip="+IP+"&contact="+URLEncoder.encode(contact_info, "UTF-8"));
         String resultString = getResult(url);
         float resultFloat = Float.parseFloat(resultString);
         if (resultFloat > 0.99F) { 
           result = true;
         }
       }else {
-        URL url = new URL("https://blackbox.ipinfo.app/lookup/" + IP);
+        URL url = new URL(cachedData.getIpinfoaddress() + IP);
         String resultString = getResult(url);
         if (resultString.equals("Y")) { 
           result = true;
