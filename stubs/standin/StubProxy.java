@@ -109,8 +109,8 @@ public class StubProxy extends ProxyServer {
   }
 
   private static PendingConnection connection(String name, UUID uuid, String ip) {
-    InetSocketAddress address = InetSocketAddress.createUnresolved(ip, 25565);
-    return only(PendingConnection.class, name, Map.of("getName", name, "getUniqueId", uuid, "getAddress", address, "getSocketAddress", address));
+    return only(PendingConnection.class, name,
+        Map.of("getName", name, "getUniqueId", uuid, "getAddress", InetSocketAddress.createUnresolved(ip, 25565)));
   }
 
   // an API interface that answers the given members with fixed values; any other member throws
