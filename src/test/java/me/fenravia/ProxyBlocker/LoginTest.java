@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,13 +56,34 @@ class LoginTest {
   }
 
   @Test
-  void aReturningPlayerOnANewAddressIsLookedUpAgain() throws Exception {
+  void aReturningPlayerOnANewAddressIsLookedUpAgainAndFoundByANewName() throws Exception {
     assertEquals("Dave joined\n", host.run("login Dave 769a79f4-44e9-4726-a5be-fca90e38aaf5 192.0.2.4"));
     assertEquals("Dave" + KICKED, host.run("login Dave 769a79f4-44e9-4726-a5be-fca90e38aaf5 " + PROXY));
-    assertEquals("Dave joined\n", host.run("login Dave 769a79f4-44e9-4726-a5be-fca90e38aaf5 192.0.2.5"));
-    String info = host.run("playerinfo Dave");
+    assertEquals("Davey joined\n", host.run("login Davey 769a79f4-44e9-4726-a5be-fca90e38aaf5 192.0.2.5"));
+    String info = host.run("playerinfo Davey");
     assertTrue(info.contains(" ] - §e§a192.0.2.4"));
     assertTrue(info.contains(" ] - §e§c" + PROXY));
     assertTrue(info.contains("Last IP: §a192.0.2.5"));
+  }
+
+  @Test
+  void playersLoggingInAtTheSameTimeAreAllKept() throws Exception {
+    ExecutorService logins = Executors.newFixedThreadPool(32);
+    List<Future<?>> done = new ArrayList<>();
+    for (int i = 0; i < 300; i++) {
+      String line = String.format("login Same%d %08d-0000-4000-8000-000000000000 192.0.2.%d", i, i, i % 250);
+      done.add(logins.submit(() -> {
+        host.proxy.handle(line);
+        return null;
+      }));
+    }
+    for (Future<?> login : done) {
+      login.get(30, TimeUnit.SECONDS);
+    }
+    logins.shutdown();
+    for (int i = 0; i < 300; i++) {
+      assertTrue(host.run("playerinfo Same" + i).contains("Last IP: §a"), "Same" + i);
+      assertTrue(host.run(String.format("playerinfo %08d-0000-4000-8000-000000000000", i)).contains("Same" + i), "uuid " + i);
+    }
   }
 }

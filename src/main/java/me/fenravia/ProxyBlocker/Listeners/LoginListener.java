@@ -66,6 +66,7 @@ public class LoginListener implements Listener {
           });
         }
       }
+      cp.setLastName(name);
       cachedData.updateCheckedPlayer(cp);
     }else {
       if (cachedData.getWhitelisted_names().contains(name) || cachedData.getWhitelisted_uuids().contains(uuid)) {

@@ -24,10 +24,10 @@ public class CachedData {
   private Map<UUID, CheckedPlayer> checkedPlayers = new HashMap<UUID, CheckedPlayer>(); 
   private Map<String, UUID> checkedPlayersNames = new TreeMap<String, UUID>(String.CASE_INSENSITIVE_ORDER);
    
-  public CheckedPlayer getCheckedPlayer(UUID uuid) {
+  public synchronized CheckedPlayer getCheckedPlayer(UUID uuid) {
     return checkedPlayers.get(uuid);
   }
-  public CheckedPlayer getCheckedPlayerbyName(String name) {
+  public synchronized CheckedPlayer getCheckedPlayerbyName(String name) {
     return checkedPlayers.get(checkedPlayersNames.get(name));
   }
   
@@ -71,7 +71,7 @@ public class CachedData {
     this.prefix = prefix;
   }
   
-  public void updateCheckedPlayer(CheckedPlayer checkedPlayer) {
+  public synchronized void updateCheckedPlayer(CheckedPlayer checkedPlayer) {
     if (checkedPlayers.containsKey(checkedPlayer.getUUID())) {
       checkedPlayers.remove(checkedPlayer.getUUID());
     }
@@ -81,7 +81,7 @@ public class CachedData {
     checkedPlayers.put(checkedPlayer.getUUID(), checkedPlayer);
     checkedPlayersNames.put(checkedPlayer.getLastName(), checkedPlayer.getUUID());  
   }
-  public void addCheckedPlayer(CheckedPlayer checkedPlayer) {
+  public synchronized void addCheckedPlayer(CheckedPlayer checkedPlayer) {
     checkedPlayers.put(checkedPlayer.getUUID(), checkedPlayer);
     checkedPlayersNames.put(checkedPlayer.getLastName(), checkedPlayer.getUUID());
     
