@@ -32,17 +32,15 @@ public class FileUtils {
     configFile = new File(plugin.getDataFolder(),"config.yml");
     if (!configFile.exists()) {
       configFile.getParentFile().mkdirs();
-        try {
-          // copy the bundled default config into the data folder
-          BufferedReader br = new BufferedReader(new InputStreamReader(plugin.getResourceAsStream("config.yml")));
-          final FileWriter fw = new FileWriter(configFile);
-          final PrintWriter pw = new PrintWriter(fw);
+        // copy the bundled default config into the data folder
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(plugin.getResourceAsStream("config.yml")));
+            final FileWriter fw = new FileWriter(configFile);
+            final PrintWriter pw = new PrintWriter(fw)) {
           String line = br.readLine();
           while (line != null) {
             pw.println(line);
             line = br.readLine();
           }
-          pw.close();
         } catch (IOException e) {
         e.printStackTrace();
       }

@@ -59,8 +59,9 @@ public class ProxyUtils {
     try {
       URLConnection urlConnection = url.openConnection();
       urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11");
-      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-      result = bufferedReader.readLine(); 
+      try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"))) {
+        result = bufferedReader.readLine(); 
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }

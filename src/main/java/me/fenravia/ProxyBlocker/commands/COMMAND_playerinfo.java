@@ -40,8 +40,8 @@ public class COMMAND_playerinfo extends Command {
                 if (cp != null) {
                     sendInfo(sender, cp);
                 } else {
-                    // A null lookup covers both an unknown player and input of an unsupported
-                    // length.
+                    // A null lookup covers an unknown player, input of an unsupported length and a
+                    // malformed UUID.
                     sender.sendMessage(new ComponentBuilder(cachedData.getPrefix()).append(TextComponent.fromLegacyText(cachedData.getNodata())).create());
                 }
             } else
@@ -89,17 +89,19 @@ public class COMMAND_playerinfo extends Command {
         // The length decides the kind of input. 3 to 16 characters is looked up as a name, 32 as a
         // UUID without dashes, and 36 as a dashed UUID. Any other length returns null without a
         // lookup.
-        if (input.length() >= 3 && input.length() <= 16){
-            cp = cachedData.getCheckedPlayerbyName(input);
-        }
-        else if (input.length() == 32) {
-            String full_uuid = trimmedUUIDtofullUUID(input);
-            // UUID.fromString throws IllegalArgumentException on malformed text of the right
-            // length, such as non-hex characters. The caller does not catch it.
-            cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
-        }
-        else if (input.length() == 36) {
-            cp = cachedData.getCheckedPlayer(UUID.fromString(input));
+        try {
+            if (input.length() >= 3 && input.length() <= 16){
+                cp = cachedData.getCheckedPlayerbyName(input);
+            }
+            else if (input.length() == 32) {
+                String full_uuid = trimmedUUIDtofullUUID(input);
+                cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
+            }
+            else if (input.length() == 36) {
+                cp = cachedData.getCheckedPlayer(UUID.fromString(input));
+            }
+        } catch (IllegalArgumentException e) {
+            // Malformed text of a UUID's length, such as non-hex characters, also returns null.
         }
         return cp;
     }

@@ -39,8 +39,8 @@ public class COMMAND_proxyblockeradmin extends Command {
                 if (cp != null) {
                     sendInfo(sender, cp);
                 } else {
-                    // A null result means the input length was unsupported or no stored data
-                    // matched.
+                    // A null result means the input length was unsupported, the UUID malformed
+                    // or no stored data matched.
                     sender.sendMessage(new ComponentBuilder(cachedData.getPrefix()).append(TextComponent.fromLegacyText(cachedData.getNodata())).create());
                 }
             } else {
@@ -83,17 +83,19 @@ public class COMMAND_proxyblockeradmin extends Command {
         CheckedPlayer cp = null;
         // 3 to 16 characters is treated as a name, 32 as a UUID without dashes, and 36 as a dashed
         // UUID. Any other length yields null.
-        if (input.length() >= 3 && input.length() <= 16){
-            cp = cachedData.getCheckedPlayerbyName(input);
-        }
-        else if (input.length() == 32) {
-            String full_uuid = trimmedUUIDtofullUUID(input);
-            // A malformed UUID of the right length makes UUID.fromString throw
-            // IllegalArgumentException, which is not caught here.
-            cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
-        }
-        else if (input.length() == 36) {
-            cp = cachedData.getCheckedPlayer(UUID.fromString(input));
+        try {
+            if (input.length() >= 3 && input.length() <= 16){
+                cp = cachedData.getCheckedPlayerbyName(input);
+            }
+            else if (input.length() == 32) {
+                String full_uuid = trimmedUUIDtofullUUID(input);
+                cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
+            }
+            else if (input.length() == 36) {
+                cp = cachedData.getCheckedPlayer(UUID.fromString(input));
+            }
+        } catch (IllegalArgumentException e) {
+            // A malformed UUID of the right length also yields null.
         }
         return cp;
     }
