@@ -23,7 +23,7 @@ public class ProxyBlocker extends Plugin {
     if (cachedData.getGetipintel() && cachedData.getContact() == null) {
       return;
     }
-    isLocal();
+    warnIfLocal();
     
     sendText(cachedData.getGetipintel(), cachedData, proxyUtils);
     getProxy().getPluginManager().registerCommand(this, new COMMAND_playerinfo(cachedData));
@@ -31,7 +31,7 @@ public class ProxyBlocker extends Plugin {
     getProxy().getPluginManager().registerListener(this, new LoginListener(this, cachedData, proxyUtils));
   }
   
-  private void isLocal() {
+  private void warnIfLocal() {
     String address = null;
     try {
       address = InetAddress.getLocalHost().getHostAddress();
@@ -77,7 +77,7 @@ public class ProxyBlocker extends Plugin {
       System.out.println("Using API: ipinfo.app");
     }
     System.out.println(" ");
-    System.out.println("Latency to API: " + proxyUtils.getCons(getipintel));
+    System.out.println("Latency to API: " + proxyUtils.getLatency(getipintel));
     System.out.println("___________________________________________________________________");
   }
 }

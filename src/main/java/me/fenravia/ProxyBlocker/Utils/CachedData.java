@@ -87,8 +87,8 @@ public class CachedData {
     
   }
   
-  public void setWhitelisted_names(ArrayList<String> whilelisted_names) {
-    this.whitelisted_names = whilelisted_names;
+  public void setWhitelisted_names(ArrayList<String> whitelisted_names) {
+    this.whitelisted_names = whitelisted_names;
   }
   public ArrayList<String> getWhitelisted_names() {
     return whitelisted_names;

@@ -14,7 +14,7 @@ public class ProxyUtils {
     this.cachedData = cachedData;
   }
   // measures the time of one lookup against the configured API
-  public long getCons(boolean ipintel) {
+  public long getLatency(boolean ipintel) {
     try {
       long start=System.currentTimeMillis();
       isProxy(InetAddress.getLocalHost().getHostAddress());      
