@@ -140,8 +140,8 @@ public class COMMAND_playerinfo extends Command {
         // itself.
         subComponent.setColor(ChatColor.AQUA);
         // Hover text to show on sub component
-        subComponent.setHoverEvent(new net.md_5.bungee.api.chat.HoverEvent(
-                net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT,
+        subComponent.setHoverEvent(new HoverEvent(
+                HoverEvent.Action.SHOW_TEXT,
                 new ComponentBuilder("Click to Copy UUID").color(ChatColor.AQUA).create()));
         // ClickEvent to set sub component text to chat, and allow player to copy text
         subComponent.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, uuid));
