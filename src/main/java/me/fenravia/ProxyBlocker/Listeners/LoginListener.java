@@ -40,7 +40,7 @@ public class LoginListener implements Listener {
       CheckedPlayer cp = cachedData.getCheckedPlayer(uuid);
       if (!cp.isWhitelisted()) {
         // stored IPs carry a color prefix marking the last result
-        if (ip.equals(ChatColor.stripColor(cp.getLastIP())) && cp.getLastResult() == true ) {
+        if (ip.equals(ChatColor.stripColor(cp.getLastIP())) && cp.getLastResult()) {
           e.setCancelReason(new ComponentBuilder(cachedData.getPrefix()).append(TextComponent.fromLegacyText(cachedData.getKickreason())).create());
           e.setCancelled(true);  
         }
@@ -102,8 +102,7 @@ public class LoginListener implements Listener {
     plugin.getProxy().getScheduler().runAsync(plugin, new Runnable() {
       @Override
       public void run() {
-        boolean result = proxyUtils.isProxy(ip);
-        consumer.accept(result);
+        consumer.accept(proxyUtils.isProxy(ip));
       }
     });
   }

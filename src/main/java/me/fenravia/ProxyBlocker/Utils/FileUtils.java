@@ -51,7 +51,7 @@ public class FileUtils {
       if (getipintel) {
       String contact_info = fileConfig.getString("contact");
       if (validate(contact_info)) {
-        cachedData.setContact(fileConfig.getString("contact"));
+        cachedData.setContact(contact_info);
       }else {
         System.err.println("--- ERROR x ProxyBlocker ---");
         System.err.println(" ");
@@ -78,7 +78,6 @@ public class FileUtils {
   }
   // entries are sorted into player names, trimmed UUIDs and full UUIDs by their length
   private void checkWhitelist(ArrayList<String> whitelist) {
-    String full_uuid;
     ArrayList<String> whitelisted_names = new ArrayList<String>();
     ArrayList<UUID> whitelisted_uuid = new ArrayList<UUID>();
     for (int i = 0; i < whitelist.size(); i++) {
@@ -86,8 +85,7 @@ public class FileUtils {
       if (current.length() <= 16 && current.length() >= 3) {
         whitelisted_names.add(current);
       }else if (current.length() == 32){
-        full_uuid = trimmedUUIDtofullUUID(current);
-        whitelisted_uuid.add(UUID.fromString(full_uuid));
+        whitelisted_uuid.add(UUID.fromString(trimmedUUIDtofullUUID(current)));
       }else if (current.length() == 36){
         whitelisted_uuid.add(UUID.fromString(current));      
       }else {

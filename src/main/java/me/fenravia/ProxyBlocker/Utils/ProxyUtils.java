@@ -30,11 +30,9 @@ public class ProxyUtils {
     
     try {
       if (ipintel) {
-      String contact_info = cachedData.getContact();
-        URL url = new URL(cachedData.getGetipinteladdress()+"?ip="+IP+"&contact="+URLEncoder.encode(contact_info, "UTF-8"));
+        URL url = new URL(cachedData.getGetipinteladdress()+"?ip="+IP+"&contact="+URLEncoder.encode(cachedData.getContact(), "UTF-8"));
         String resultString = getResult(url);
-        float resultFloat = Float.parseFloat(resultString);
-        if (resultFloat > 0.99F) { 
+        if (Float.parseFloat(resultString) > 0.99F) { 
           result = true;
         }
       }else {

@@ -94,8 +94,7 @@ public class COMMAND_playerinfo extends Command {
                 cp = cachedData.getCheckedPlayerbyName(input);
             }
             else if (input.length() == 32) {
-                String full_uuid = trimmedUUIDtofullUUID(input);
-                cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
+                cp = cachedData.getCheckedPlayer(UUID.fromString(trimmedUUIDtofullUUID(input)));
             }
             else if (input.length() == 36) {
                 cp = cachedData.getCheckedPlayer(UUID.fromString(input));

@@ -34,8 +34,7 @@ public class COMMAND_proxyblockeradmin extends Command {
             // A second argument is accepted but ignored. Zero or more than two arguments print the
             // usage text instead.
             if (args.length == 1 || args.length == 2){
-                String input = args[0];
-                CheckedPlayer cp = getCheckedPlayer(input);
+                CheckedPlayer cp = getCheckedPlayer(args[0]);
                 if (cp != null) {
                     sendInfo(sender, cp);
                 } else {
@@ -88,8 +87,7 @@ public class COMMAND_proxyblockeradmin extends Command {
                 cp = cachedData.getCheckedPlayerbyName(input);
             }
             else if (input.length() == 32) {
-                String full_uuid = trimmedUUIDtofullUUID(input);
-                cp = cachedData.getCheckedPlayer(UUID.fromString(full_uuid));
+                cp = cachedData.getCheckedPlayer(UUID.fromString(trimmedUUIDtofullUUID(input)));
             }
             else if (input.length() == 36) {
                 cp = cachedData.getCheckedPlayer(UUID.fromString(input));
